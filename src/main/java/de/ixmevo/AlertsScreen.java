@@ -635,7 +635,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
       AppState.bookings.removeAllElements();
 
       Item[] foundItems;
-      resultSize = foundItems = new Item[resultSize].length;
+      resultSize = (foundItems = new Item[resultSize]).length;
 
       for (int i = 0; i < resultSize; i++)
       {
@@ -1070,14 +1070,13 @@ public class AlertsScreen extends FormScreen implements ActionListener
         else
         {
           /* take all remaining alerts */
-          alertBase = currentPos;
           receivedEnd = (short) (currentPos + alertBase);
           maxEntries -= alertBase;
         }
       }
 
-      /* initialise item list positions */
-      int startPos = currentPos + alertBase;
+      /* initialise item list positions: the first booking of this page */
+      int startPos = currentPos - receivedCount;
 
       if (startPos <= 0) startPos = 0;
 
@@ -1097,7 +1096,6 @@ public class AlertsScreen extends FormScreen implements ActionListener
         else
         {
           /* take all remaining bookings */
-          itemBase = startPos;
           bookingEnd = (short) (startPos + itemBase);
           maxEntries -= itemBase;
         }
