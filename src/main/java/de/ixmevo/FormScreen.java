@@ -320,7 +320,7 @@ public class FormScreen extends GuiScreen implements InputListener, ItemListener
 		repaint();
 	}
 
-	public void showProgress(String title, String subtitle, String message, String info, int steps,
+	public void showProgress(String title, String subtitle, String message, String info, int icon,
 			boolean cancellable) {
 		this.cancellable = cancellable;
 		showPopup(title + "\n" + subtitle + "\n" + message + "\n" + info, PROGRESS);

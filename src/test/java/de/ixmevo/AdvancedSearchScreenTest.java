@@ -60,7 +60,7 @@ public class AdvancedSearchScreenTest {
 		Phone.type("12345");
 		Phone.key(Phone.DOWN);
 		Phone.type("9");
-		Phone.key(AppState.rightSoftKey);
+		Phone.key(AppState.leftSoftKey); // OK while an edit is pending runs the search
 		assertEquals("12345", ((Object[]) EbayMain.formStack.peek())[0]);
 		assertEquals("0", AppState.minPrice);
 	}
