@@ -420,8 +420,11 @@ public class FormScreen extends GuiScreen implements InputListener, ItemListener
 			((InputField) getFocused()).handleKeyRelease(key);
 	}
 
+	/** A held UP or DOWN keeps moving. */
 	public void keyRepeated(int key) {
-		keyPressed(key);
+		int ga = gameAction(key);
+		if (ga == Canvas.UP || ga == Canvas.DOWN)
+			keyPressed(key);
 	}
 
 	private void moveFocus(int direction) {

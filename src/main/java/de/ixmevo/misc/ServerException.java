@@ -4,10 +4,7 @@ import de.ixmevo.Messages;
 
 /** A non-zero result code from the server; its message is the string ERROR_<code>. */
 public class ServerException extends Exception {
-	public final int code;
-
 	public ServerException(int code) {
 		super(Messages.get("ERROR_" + code));
-		this.code = code;
 	}
 }
