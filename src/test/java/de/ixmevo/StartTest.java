@@ -111,9 +111,9 @@ public class StartTest {
 		app.canvas.setDisplay(r);
 		Thread.sleep(520);
 		app.canvas.keyPressed('1');
-		Thread.sleep(300);
+		Thread.sleep(200);
 		app.canvas.keyPressed(-7);
-		Thread.sleep(250);
+		Thread.sleep(350);
 		app.canvas.keyPressed(-7);
 		assertEquals(2, r.keys.size());
 		assertEquals(new Integer(-7), r.keys.elementAt(1));
