@@ -69,13 +69,13 @@ public class AdvancedSearchScreen extends FormScreen {
 	private int searchType = 1;
 
 	/**
-	 * s may be null, but the keyword field is only created when it is not, so the code after the
-	 * null check needs a non-null s.
+	 * s may be null: the form then opens empty with the default modes, and its state is kept in
+	 * an array of its own.
 	 */
 	public AdvancedSearchScreen(Object s[]) {
 		super(Messages.get("TITLE_ADV_SEARCH_OPT"), -1, false);
 
-		savedState = s;
+		savedState = s != null ? s : new Object[4];
 
 		// Labels take 40% of the content width and input fields the remaining 60%.
 		int lw = GuiScreen.screenWidth * 40 / 100;
@@ -110,6 +110,9 @@ public class AdvancedSearchScreen extends FormScreen {
 		keywordRow.setBackgroundColor(backgroundColor);
 		keywordRow.setId(500);
 
+		keywordField = new InputField(AppState.inputMode,
+				0, contentWidth, -1);
+
 		// Bad or missing target mode or search type entries keep their defaults.
 		if (s != null) {
 			try {
@@ -118,8 +121,6 @@ public class AdvancedSearchScreen extends FormScreen {
 			} catch (Throwable t) {
 			}
 
-			keywordField = new InputField(AppState.inputMode,
-					0, contentWidth, -1);
 			// s[2] is read outside the try, so it must hold an Integer.
 			saveOnBack = ((Integer) s[2]).intValue() == 0;
 		}

@@ -628,8 +628,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
 
     if (cancelled) throw new Exception();
 
-    if (connection.getResultCode() == 0
-        && resultSize > 0)
+    if (connection.getResultCode() == 0)
     {
       /* bookings have been changed, clear old entries */
       AppState.bookings.removeAllElements();
@@ -1063,13 +1062,14 @@ public class AlertsScreen extends FormScreen implements ActionListener
         if (alertBase > maxEntries)
         {
           /* the page is filled with alerts */
-          alertBase = currentPos;
+          receivedStart = currentPos;
           receivedEnd = (short) (currentPos + maxEntries);
           computed = true;
         }
         else
         {
           /* take all remaining alerts */
+          receivedStart = currentPos;
           receivedEnd = (short) (currentPos + alertBase);
           maxEntries -= alertBase;
         }
@@ -1089,13 +1089,14 @@ public class AlertsScreen extends FormScreen implements ActionListener
         if (itemBase > maxEntries)
         {
           /* the page is filled with bookings */
-          itemBase = startPos;
+          bookingStart = (short) startPos;
           bookingEnd = (short) (startPos + maxEntries);
           computed = true;
         }
         else
         {
           /* take all remaining bookings */
+          bookingStart = (short) startPos;
           bookingEnd = (short) (startPos + itemBase);
           maxEntries -= itemBase;
         }

@@ -22,7 +22,8 @@ public class ColorBandWidget extends ImageItem {
   }
 
   public void paint(GuiScreen d, Graphics g, int x, int y, boolean sel) {
-    g.drawImage(getImage(), x, y, 0);
+    if (getImage() != null)
+      g.drawImage(getImage(), x, y, 0);
   }
 
   /**
@@ -41,7 +42,10 @@ public class ColorBandWidget extends ImageItem {
     final int YELLOWGREEN = 0x99cc00;
 
     final int height = 3;
-    // Row-major ARGB buffer; a width of zero yields an empty array.
+    // A width of zero has no pixels to show: the band is then empty, without an image.
+    if (width <= 0)
+      return null;
+    // Row-major ARGB buffer.
     int[] bandFragment = new int[width * height];
 
     for (int x = 0; x < width; x++) {

@@ -88,6 +88,17 @@ public class AdvancedSearchScreenTest {
 	}
 
 	@Test
+	public void formWithoutAStateOpensAndSearches() throws Exception {
+		Phone.app.setCurrent(new AdvancedSearchScreen(null));
+		Phone.key(Phone.DOWN);
+		Phone.type("vase");
+		EbayMain.formStack.push(new Object[0]); // the form that the result replaces
+		Phone.key(AppState.rightSoftKey);
+		assertEquals("vase", AppState.keyword);
+		assertTrue(EbayMain.formStack.empty());
+	}
+
+	@Test
 	public void digitsOnlyTogglesTheKeywordBetweenDigitsAndText() throws Exception {
 		AdvancedSearchScreen form = (AdvancedSearchScreen) Phone.screen();
 		Phone.key(Phone.UP);

@@ -74,6 +74,15 @@ public class AlertsScreenTest {
 	}
 
 	@Test
+	public void userWithoutBookingsGetsTheAlertsAndNoBookings() throws Exception {
+		getAlerts("cleo", "tulip");
+		assertNull(Phone.screen().popup);
+		assertEquals(1, AppState.alerts.size());
+		assertEquals(0, AppState.bookings.size());
+		assertEquals(1, Phone.rows(Phone.screen()));
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersError() throws Exception {
 		getAlerts("anna", "guess");
 		assertEquals(Messages.get("ERROR_1"), Phone.screen().popup.getText());

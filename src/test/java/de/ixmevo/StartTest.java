@@ -76,6 +76,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void bandOfNoWidthIsEmpty() throws Exception {
+		Phone.start();
+		ColorBandWidget band = new ColorBandWidget(0);
+		band.setBounds(0, 0, 0, 3);
+		Image frame = Image.createImage(1, 1);
+		band.paint(null, frame.getGraphics(), 0, 0, false);
+		int[] pixel = new int[1];
+		frame.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xffffff, pixel[0] & 0xffffff);
+	}
+
+	@Test
 	public void fullKeyboardRemapsFireAndSoftKeysForGood() throws Exception {
 		EbayMain app = Phone.start();
 		Recorder r = new Recorder();

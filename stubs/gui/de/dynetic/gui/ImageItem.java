@@ -21,8 +21,8 @@ public class ImageItem extends Element {
 
 	public void setImage(Image image) {
 		this.image = image;
-		width = image.getWidth();
-		height = image.getHeight();
+		width = image == null ? 0 : image.getWidth();
+		height = image == null ? 0 : image.getHeight();
 	}
 
 	public void setSelectable(boolean selectable) {
