@@ -276,8 +276,8 @@ public class AdvancedSearchScreen extends FormScreen {
 		sortIcons = new ImageItem[sortOptionNames.length];
 
 		// The label width reserves room for the larger of the radio icon's width and height.
-		int settingsIconSize = Math.max(app.radioOnIcon.getWidth(),
-				app.radioOffIcon.getHeight());
+		int settingsIconSize = Math.max(ebayMain.radioOnIcon.getWidth(),
+				ebayMain.radioOffIcon.getHeight());
 
 		for (int i = 0; i < sortRows.length; i++) {
 			sortRows[i] = new Panel(contentWidth,
@@ -290,10 +290,10 @@ public class AdvancedSearchScreen extends FormScreen {
 					contentWidth - settingsIconSize);
 
 			if (i == AppState.sortMode) {
-				sortIcons[i] = new ImageItem(app.radioOnIcon);
+				sortIcons[i] = new ImageItem(ebayMain.radioOnIcon);
 			}
 			else {
-				sortIcons[i] = new ImageItem(app.radioOffIcon);
+				sortIcons[i] = new ImageItem(ebayMain.radioOffIcon);
 			}
 
 			sortRows[i].add(sortIcons[i], 1);
@@ -326,10 +326,10 @@ public class AdvancedSearchScreen extends FormScreen {
 					contentWidth - settingsIconSize);
 
 			if (i == AppState.filterMode) {
-				showOnlyIcons[i] = new ImageItem(app.radioOnIcon);
+				showOnlyIcons[i] = new ImageItem(ebayMain.radioOnIcon);
 			}
 			else {
-				showOnlyIcons[i] = new ImageItem(app.radioOffIcon);
+				showOnlyIcons[i] = new ImageItem(ebayMain.radioOffIcon);
 			}
 
 			showOnlyRows[i].add(showOnlyIcons[i], 1);
@@ -412,11 +412,11 @@ public class AdvancedSearchScreen extends FormScreen {
 		if (selectedId >= idBaseShow && selectedId < idBaseSort) {
 			for (int i = 0; i < filterOptionNames.length; i++) {
 				if (i == selectedId - idBaseShow) {
-					showOnlyIcons[i].setImage(app.radioOnIcon);
+					showOnlyIcons[i].setImage(ebayMain.radioOnIcon);
 					AppState.filterMode = (short) i;
 				}
 				else {
-					showOnlyIcons[i].setImage(app.radioOffIcon);
+					showOnlyIcons[i].setImage(ebayMain.radioOffIcon);
 				}
 			}
 		}
@@ -425,11 +425,11 @@ public class AdvancedSearchScreen extends FormScreen {
 		{
 			for (int i = 0; i < sortOptionNames.length; i++) {
 				if (i == selectedId - idBaseSort) {
-					sortIcons[i].setImage(app.radioOnIcon);
+					sortIcons[i].setImage(ebayMain.radioOnIcon);
 					AppState.sortMode = (short) i;
 				}
 				else {
-					sortIcons[i].setImage(app.radioOffIcon);
+					sortIcons[i].setImage(ebayMain.radioOffIcon);
 				}
 			}
 		}
@@ -487,7 +487,7 @@ public class AdvancedSearchScreen extends FormScreen {
 			}
 			// An empty form stack means there is no screen to return to, so screen 1 is shown.
 			if (EbayMain.formStack.empty()) {
-				app.showScreen(1, null);
+				ebayMain.showScreen(1, null);
 			}
 			else {
 				AppState.digitsOnly = false;
@@ -513,7 +513,7 @@ public class AdvancedSearchScreen extends FormScreen {
 
 					rememberKeyword(keyword);
 					EbayMain.formStack.push(savedState);
-					app.showScreen(23,
+					ebayMain.showScreen(23,
 							new Object[] {
 									keyword,
 									keyword,
@@ -556,7 +556,7 @@ public class AdvancedSearchScreen extends FormScreen {
 				if (targetMode == 1) {
 					EbayMain.formStack.push(savedState);
 
-					app.showScreen(17,
+					ebayMain.showScreen(17,
 							new Object[] {
 									keywordField.getText(),
 									keywordField.getText(),
@@ -570,7 +570,7 @@ public class AdvancedSearchScreen extends FormScreen {
 							keywordField.getText(),
 							new Integer(searchType) };
 
-					app.showScreen(17, params);
+					ebayMain.showScreen(17, params);
 				}
 				return;
 			}

@@ -300,7 +300,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
     inner.add(title, 1);
     panel.add(inner);
     panel.setSelectable(false);
-    addRow(panel, contentArea, 5);
+    addRow(panel, contentPane, 5);
   }
 
   /**
@@ -317,7 +317,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
 
     inner.add(title, 1);
     panel.add(inner);
-    addRow(panel, contentArea, 5);
+    addRow(panel, contentPane, 5);
   }
 
   /**
@@ -382,7 +382,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
     int dx = 0;
 
     /* size of the title sign */
-    int titleSignSize = ebayMain.titleBar.getHeight();
+    int titleSignSize = ebayMain.titleSign.getHeight();
     int titleX = width - titleSignSize - 10;
 
     /* title */
@@ -442,7 +442,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
 
     /* bundle title sign */
     Row leftColumn = new Row(titleSignSize, headerHeight, -1, 1);
-    leftColumn.addAligned(ebayMain.titleBar, 3, 1);
+    leftColumn.addAligned(ebayMain.titleSign, 3, 1);
 
     /* assemble alert title */
     Column alertTitle = new Column(titleSignSize, headerHeight, -1);
@@ -498,7 +498,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
     panel.setKey(alert.getItemId());
     panel.setListener(this);
     panel.setData(alert);
-    addRow(panel, contentArea, 10);
+    addRow(panel, contentPane, 10);
   }
 
   /**

@@ -29,7 +29,7 @@ public class EbayMain extends MIDlet {
 	public static FormScreen focusScreen;
 
 	public FormScreen homeScreen;
-	public Element titleBar;
+	public Element titleSign;
 	public Image radioOnIcon, radioOffIcon;
 	MainCanvas canvas;
 	/** The screens kept for reuse, by id. */
@@ -38,7 +38,7 @@ public class EbayMain extends MIDlet {
 	protected void startApp() {
 		if (canvas != null)
 			return;
-		FormScreen.app = FormScreen.ebayMain = this;
+		FormScreen.ebayMain = this;
 		AppState.load();
 		radioOnIcon = radio(true);
 		radioOffIcon = radio(false);
@@ -49,7 +49,7 @@ public class EbayMain extends MIDlet {
 		g.setColor(0xFFFFFF);
 		g.fillRect(6, 3, 2, 5);
 		g.fillRect(6, 9, 2, 2);
-		titleBar = new ImageItem(sign);
+		titleSign = new ImageItem(sign);
 		canvas = new MainCanvas();
 		GuiScreen.screenWidth = canvas.getWidth();
 		homeScreen = new FormScreen(Messages.get("TITLE_HOME"), 1, false);
@@ -62,7 +62,7 @@ public class EbayMain extends MIDlet {
 			row.setHighlight(homeScreen.highlightColor, 0xFFFFFF, 200);
 			row.setId(2 + i);
 			row.setListener(homeScreen);
-			homeScreen.addRow(row, homeScreen.contentArea, 5);
+			homeScreen.addRow(row, homeScreen.contentPane, 5);
 		}
 		addScreen(homeScreen);
 		Display.getDisplay(this).setCurrent(canvas);

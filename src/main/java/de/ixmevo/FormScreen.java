@@ -34,15 +34,15 @@ import de.ixmevo.objects.Item;
  * rebuild() runs on a thread of its own.
  */
 public class FormScreen extends GuiScreen implements InputListener, ItemListener, ActionListener, Runnable {
-	/** The MIDlet, under both names that the screens use. */
-	protected static EbayMain app, ebayMain;
+	/** The MIDlet. */
+	protected static EbayMain ebayMain;
 
 	private static final int MESSAGE = 0, PROGRESS = 1, CONFIRM = 2;
 
 	protected Font font = Font.getDefaultFont(), smallFont = Fonts.small;
 	protected int backgroundColor = 0xFFFFFF, highlightColor = 0xFFCC66, titleColor = 0x000099, padding = 4;
 	protected int width = screenWidth, contentWidth = width;
-	protected ItemPanel contentPane, contentArea;
+	protected ItemPanel contentPane;
 	protected Label leftSoftLabel = new Label("", 0, -1, Fonts.bold, width / 2),
 			rightSoftLabel = new Label("", 0, -1, Fonts.bold, width / 2);
 	protected String backLabel = Messages.get("CMD_BACK"), okLabel = Messages.get("CMD_OK"),
@@ -99,7 +99,7 @@ public class FormScreen extends GuiScreen implements InputListener, ItemListener
 	}
 
 	public void setContent(ItemPanel content) {
-		contentPane = contentArea = content;
+		contentPane = content;
 		scrollY = 0;
 	}
 
@@ -165,12 +165,12 @@ public class FormScreen extends GuiScreen implements InputListener, ItemListener
 		panel.setKey(item.getKey());
 		panel.setData(item);
 		panel.setListener(this);
-		addRow(panel, contentArea, 5);
+		addRow(panel, contentPane, 5);
 	}
 
 	/** Opens the item's page (screen 23), coming back to this screen. */
 	public void showItem(Item item, boolean back) {
-		app.dispatch(23, new Object[] { item.getTitle(), item.getKey(), new Integer(id) });
+		ebayMain.dispatch(23, new Object[] { item.getTitle(), item.getKey(), new Integer(id) });
 	}
 
 	public Component getFocused() {
@@ -226,7 +226,7 @@ public class FormScreen extends GuiScreen implements InputListener, ItemListener
 
 	/** An action element opens the screen of its id. */
 	public void handleAction(Element action) {
-		app.showScreen(action.getId(), null);
+		ebayMain.showScreen(action.getId(), null);
 	}
 
 	public void onItemSelected(Component item) {
@@ -248,13 +248,13 @@ public class FormScreen extends GuiScreen implements InputListener, ItemListener
 
 	public void goBack() {
 		if (back != null)
-			app.setCurrent(back);
+			ebayMain.setCurrent(back);
 	}
 
 	/** Opens the screen with that id; its Back returns to the given screen. */
 	public void goTo(int screen, FormScreen back) {
-		app.showScreen(screen, null);
-		app.current().back = back;
+		ebayMain.showScreen(screen, null);
+		ebayMain.current().back = back;
 	}
 
 	/** After the login, the program returns to this screen. */
@@ -363,13 +363,13 @@ public class FormScreen extends GuiScreen implements InputListener, ItemListener
 			return;
 		}
 		if (popupKind == CONFIRM && left) {
-			app.destroyApp(true);
-			app.notifyDestroyed();
+			ebayMain.destroyApp(true);
+			ebayMain.notifyDestroyed();
 		}
 		if (left || key == AppState.rightSoftKey) {
 			popup = null;
 			if (next != null)
-				app.setCurrent(next);
+				ebayMain.setCurrent(next);
 		}
 		repaint();
 	}

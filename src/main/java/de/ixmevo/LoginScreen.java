@@ -40,6 +40,6 @@ public class LoginScreen extends FormScreen {
 		AppState.password = password.getText();
 		AppState.errorCode = 0;
 		persistSettings();
-		app.showScreen(AppState.nextScreen, null);
+		ebayMain.showScreen(AppState.nextScreen, null);
 	}
 }

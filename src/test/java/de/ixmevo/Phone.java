@@ -16,9 +16,9 @@ class Phone {
 	static EbayMain start() throws Exception {
 		if (app == null) {
 			Headless.main(new String[] { "--usesystemclassloader", "de.ixmevo.EbayMain" });
-			for (int i = 0; i < 100 && (FormScreen.app == null || FormScreen.app.current() == null); i++)
+			for (int i = 0; i < 100 && (FormScreen.ebayMain == null || FormScreen.ebayMain.current() == null); i++)
 				Thread.sleep(50);
-			app = FormScreen.app;
+			app = FormScreen.ebayMain;
 			HttpServer server = AlertServer.start(0, "stubs/server/data.txt");
 			AppState.serverUrl = "http://localhost:" + server.getAddress().getPort() + "/";
 		}
