@@ -74,22 +74,22 @@ public class AlertsScreen extends FormScreen implements ActionListener
   /**
    * Mode indicator in normal mode
    */
-  private final int modeNormal;
+  private final int modeNormal = 0;
 
   /**
    * Mode indicator in stop mode
    */
-  private final int modeStop;
+  private final int modeStop = 1;
 
   /**
    * Mode indicator in refresh mode
    */
-  private final int modeRefresh;
+  private final int modeRefresh = 2;
 
   /**
    * Mode indicator in pin mode
    */
-  private final int modePin;
+  private final int modePin = 3;
 
   /**
    * Mode indicator
@@ -115,15 +115,11 @@ public class AlertsScreen extends FormScreen implements ActionListener
   {
     super(Messages.get("TITLE_ALERTS"), 3, true);
 
-    modeNormal = 0;
-    modeStop = 1;
-    modeRefresh = 2;
-    modePin = 3;
     mode = modeRefresh;
     alertToStop = null;
     itemToWatch = null;
 
-    setBackground(16777215);
+    setBackground(0xFFFFFF);
 
     EbayMain.history.removeAllElements();
 
@@ -172,14 +168,14 @@ public class AlertsScreen extends FormScreen implements ActionListener
 
       switch (mode)
       {
-        case 3: /* pin mode */
+        case modePin:
           AppState.nextScreen = 3;
           params = new Object[] { null, null };
           showPrompt(Messages.get("TEXT_REGISTER_PIN"));
           computePageRange((short) scrollPos);
           return;
 
-        case 1: /* stop mode */
+        case modeStop:
           if (alertToStop != null)
           {
             stopAlert();
@@ -196,19 +192,19 @@ public class AlertsScreen extends FormScreen implements ActionListener
           totalCount = (short) (receivedCount + bookingCount);
           computePageRange((short) scrollPos);
 
-          setContent(new ItemPanel(0, 0, 16777215));
+          setContent(new ItemPanel(0, 0, 0xFFFFFF));
           break;
 
-        case 2: /* refresh mode */
+        case modeRefresh:
           receivedCount = (short) AppState.alerts.size();
           bookingCount = (short) AppState.bookings.size();
           totalCount = (short) (receivedCount + bookingCount);
           computePageRange((short) scrollPos);
 
-          setContent(new ItemPanel(0, 0, 16777215));
+          setContent(new ItemPanel(0, 0, 0xFFFFFF));
           break;
 
-        case 0: /* normal mode */
+        case modeNormal:
           scrollPos = 0;
           loadAlerts();
           loadBookedItems();
@@ -216,7 +212,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
           bookingCount = (short) AppState.bookings.size();
           totalCount = (short) (receivedCount + bookingCount);
           computePageRange((short) scrollPos);
-          setContent(new ItemPanel(0, 0, 16777215));
+          setContent(new ItemPanel(0, 0, 0xFFFFFF));
           break;
       }
 
@@ -290,10 +286,10 @@ public class AlertsScreen extends FormScreen implements ActionListener
    */
   private void showNoAlerts()
   {
-    ItemPanel panel = new ItemPanel(width, -1, 16777215);
+    ItemPanel panel = new ItemPanel(width, -1, 0xFFFFFF);
     Row inner = new Row(1);
     Label title = new Label(Messages.get("TEXT_ALERTS_NO_ALERTS"),
-        0, 16777215, smallFont, width);
+        0, 0xFFFFFF, smallFont, width);
 
     title.setAlignment(2);
 
@@ -308,10 +304,10 @@ public class AlertsScreen extends FormScreen implements ActionListener
    */
   private void showMessageItem(String key)
   {
-    ItemPanel panel = new ItemPanel(width, -1, 16777215);
+    ItemPanel panel = new ItemPanel(width, -1, 0xFFFFFF);
     Row inner = new Row(1);
     Label title = new Label(Messages.get(key), 0,
-        16777215, smallFont, width);
+        0xFFFFFF, smallFont, width);
 
     title.setAlignment(2);
 
@@ -344,7 +340,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
     {
       for (int i = bookingEnd; i > bookingStart; i--)
       {
-        Booking booking = ((Booking) AppState.bookings.elementAt(i - 1));
+        Booking booking = (Booking) AppState.bookings.elementAt(i - 1);
         Item item = AppState.findItem(booking.getItemId());
 
         if (item == null)
@@ -378,21 +374,19 @@ public class AlertsScreen extends FormScreen implements ActionListener
     if (alert.isHidden()) return;
 
     int rowSpacing = 10;
-    int middle = 0;
-    int dx = 0;
 
     /* size of the title sign */
     int titleSignSize = ebayMain.titleSign.getHeight();
-    int titleX = width - titleSignSize - 10;
+    int textWidth = width - titleSignSize - 10;
 
     /* title */
     Label header = new Label(alert.getTitle(), titleColor,
-        -1, Fonts.bold, titleX);
+        -1, Fonts.bold, textWidth);
 
     /* subtitle, at most two lines */
     String description = alert.getSubtitle();
     String[] descLines = Label.wrap(description, Fonts.small,
-        titleX - 5);
+        textWidth - 5);
 
     if (descLines.length > 2)
     {
@@ -403,42 +397,42 @@ public class AlertsScreen extends FormScreen implements ActionListener
     }
 
     Label subheader = new Label(descLines, 0,
-        -1, Fonts.small, titleX);
+        -1, Fonts.small, textWidth);
 
     /* bid */
     String bid = alert.getDescription();
     Label priceText = new Label(bid, 192784672,
-        -1, Fonts.bold, titleX);
+        -1, Fonts.bold, textWidth);
 
     /* shipping info */
-    Label lot = null;
-    String lotString = alert.getShipping();
+    Label shippingLabel = null;
+    String shipping = alert.getShipping();
 
-    if (lotString.equals("") || lotString.equals("-"))
+    if (shipping.equals("") || shipping.equals("-"))
     {
-      lot = new Label("", 0, -1,
-          Fonts.small, titleX);
+      shippingLabel = new Label("", 0, -1,
+          Fonts.small, textWidth);
     }
     else
     {
-      lot = new Label(" + "+lotString+" S&H", 0,
-          -1, Fonts.small, titleX);
+      shippingLabel = new Label(" + "+shipping+" S&H", 0,
+          -1, Fonts.small, textWidth);
     }
 
     String timeText = AppState.formatDate(StringUtil.split(alert.getDate(), '-'));
 
-    Label alertText = null;
+    Label timeLabel = null;
 
     if (timeText != null)
     {
-      alertText = new Label(timeText, 0, -1,
-          Fonts.small, titleX - 5);
+      timeLabel = new Label(timeText, 0, -1,
+          Fonts.small, textWidth - 5);
     }
 
     int headerHeight = header.getHeight()
         + subheader.getHeight()
         + priceText.getHeight()
-        + (alertText != null ? alertText.getHeight() : 0);
+        + (timeLabel != null ? timeLabel.getHeight() : 0);
 
     /* bundle title sign */
     Row leftColumn = new Row(titleSignSize, headerHeight, -1, 1);
@@ -449,37 +443,37 @@ public class AlertsScreen extends FormScreen implements ActionListener
     alertTitle.add(leftColumn);
 
     /* header */
-    Row headLine1 = new Row(1);
-    headLine1.add(header, 1);
+    Row titleLine = new Row(1);
+    titleLine.add(header, 1);
 
     /* item subtitle */
-    Row headLine2 = new Row(1);
-    headLine2.add(subheader, 1);
+    Row subtitleLine = new Row(1);
+    subtitleLine.add(subheader, 1);
 
     /* item price */
-    Row headLine3 = new Row(2);
-    headLine3.add(priceText, 1);
-    headLine3.add(lot, 1);
+    Row priceLine = new Row(2);
+    priceLine.add(priceText, 1);
+    priceLine.add(shippingLabel, 1);
 
     /* add timestamp */
-    Row headLine5 = null;
+    Row timeLine = null;
 
-    if (alertText != null)
+    if (timeLabel != null)
     {
-      headLine5 = new Row(1);
-      headLine5.add(alertText, 1);
+      timeLine = new Row(1);
+      timeLine.add(timeLabel, 1);
     }
 
     /* add title and subtitle */
-    Column contentColumn = new Column(titleX, -1, -1);
-    contentColumn.add(headLine1);
-    contentColumn.add(headLine2);
-    contentColumn.add(headLine3);
+    Column contentColumn = new Column(textWidth, -1, -1);
+    contentColumn.add(titleLine);
+    contentColumn.add(subtitleLine);
+    contentColumn.add(priceLine);
 
     /* add timestamp */
-    if (headLine5 != null)
+    if (timeLine != null)
     {
-      contentColumn.add(headLine5);
+      contentColumn.add(timeLine);
     }
 
     /* merge title sign and text */
@@ -488,11 +482,11 @@ public class AlertsScreen extends FormScreen implements ActionListener
     contentRow.add(new Column(10, -1, -1), 1);
     contentRow.add(contentColumn, 1);
 
-    ItemPanel panel = new ItemPanel(width, -1, 16777215);
-    panel.setBackground(16777215);
+    ItemPanel panel = new ItemPanel(width, -1, 0xFFFFFF);
+    panel.setBackground(0xFFFFFF);
     panel.setSpacing(rowSpacing * 2);
     panel.setPadding(padding);
-    panel.setHighlight(highlightColor, 16777215, 200);
+    panel.setHighlight(highlightColor, 0xFFFFFF, 200);
     panel.add(contentRow);
     panel.setSelectable(true);
     panel.setKey(alert.getItemId());
@@ -633,8 +627,7 @@ public class AlertsScreen extends FormScreen implements ActionListener
       /* bookings have been changed, clear old entries */
       AppState.bookings.removeAllElements();
 
-      Item[] foundItems;
-      resultSize = (foundItems = new Item[resultSize]).length;
+      Item[] foundItems = new Item[resultSize];
 
       for (int i = 0; i < resultSize; i++)
       {
@@ -841,15 +834,12 @@ public class AlertsScreen extends FormScreen implements ActionListener
    */
   public void onMenuCommand(Element command)
   {
-    String text = null;
-
     if (command == null) return;
 
     switch (command.getId())
     {
       case 6: /* quit */
-        String exitText = Messages.get("TEXT_EXIT_CLIENT");
-        confirmExit(exitText);
+        confirmExit(Messages.get("TEXT_EXIT_CLIENT"));
         break;
 
       case 2: /* clear alerts */
@@ -956,11 +946,6 @@ public class AlertsScreen extends FormScreen implements ActionListener
               alert.dismiss();
             }
 
-            if (targetObject instanceof Item)
-            {
-              Item item = (Item) targetObject;
-            }
-
             mode = modeNormal;
             setFocus((Element) null);
             rebuild();
@@ -1050,16 +1035,16 @@ public class AlertsScreen extends FormScreen implements ActionListener
       short currentPos = pos;
 
       /* number of alerts that are left to display on this page */
-      int alertBase = receivedCount - currentPos;
+      int alertsLeft = receivedCount - currentPos;
 
       if (currentPos <= 0) currentPos = 0;
 
       boolean computed = false;
 
       /* compute the range of received alerts */
-      if (alertBase > 0 && !computed && maxEntries > 0)
+      if (alertsLeft > 0 && !computed && maxEntries > 0)
       {
-        if (alertBase > maxEntries)
+        if (alertsLeft > maxEntries)
         {
           /* the page is filled with alerts */
           receivedStart = currentPos;
@@ -1070,8 +1055,8 @@ public class AlertsScreen extends FormScreen implements ActionListener
         {
           /* take all remaining alerts */
           receivedStart = currentPos;
-          receivedEnd = (short) (currentPos + alertBase);
-          maxEntries -= alertBase;
+          receivedEnd = (short) (currentPos + alertsLeft);
+          maxEntries -= alertsLeft;
         }
       }
 
@@ -1081,12 +1066,12 @@ public class AlertsScreen extends FormScreen implements ActionListener
       if (startPos <= 0) startPos = 0;
 
       /* number of bookings that are left to display on this page */
-      int itemBase = bookingCount - startPos;
+      int bookingsLeft = bookingCount - startPos;
 
       /* compute the range of bookings */
-      if (itemBase > 0 && !computed && maxEntries > 0)
+      if (bookingsLeft > 0 && !computed && maxEntries > 0)
       {
-        if (itemBase > maxEntries)
+        if (bookingsLeft > maxEntries)
         {
           /* the page is filled with bookings */
           bookingStart = (short) startPos;
@@ -1097,8 +1082,8 @@ public class AlertsScreen extends FormScreen implements ActionListener
         {
           /* take all remaining bookings */
           bookingStart = (short) startPos;
-          bookingEnd = (short) (startPos + itemBase);
-          maxEntries -= itemBase;
+          bookingEnd = (short) (startPos + bookingsLeft);
+          maxEntries -= bookingsLeft;
         }
       }
     }
