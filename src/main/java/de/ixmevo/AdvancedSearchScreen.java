@@ -2,7 +2,6 @@ package de.ixmevo;
 
 import javax.microedition.lcdui.Canvas;
 
-import de.dynetic.event.InputListener;
 import de.dynetic.gui.CheckBox;
 import de.dynetic.gui.Component;
 import de.dynetic.gui.GuiScreen;
@@ -58,14 +57,6 @@ public class AdvancedSearchScreen extends FormScreen {
 	// State of search button
 	private boolean searchEnabled = false;
 
-	// Filter mode (to search in)
-	private int filterMode = 0;
-
-	private final int firstIndex = 0;
-	private final int secondIndex = 1;
-	private final int thirdIndex = 1;
-	private final int fourthIndex = 1;
-	private final int fifthIndex = 1;
 	private int searchType = 1;
 
 	/**
@@ -78,7 +69,7 @@ public class AdvancedSearchScreen extends FormScreen {
 		savedState = s != null ? s : new Object[4];
 
 		// Labels take 40% of the content width and input fields the remaining 60%.
-		int lw = GuiScreen.screenWidth * 40 / 100;
+		int labelWidth = GuiScreen.screenWidth * 40 / 100;
 
 		filterOptionNames = new String[] { Messages.get("FILTER_OPTIONS_1"),
 				Messages.get("FILTER_OPTIONS_2"), Messages.get("FILTER_OPTIONS_3") };
@@ -96,7 +87,7 @@ public class AdvancedSearchScreen extends FormScreen {
 		digitsOption.setItemListener(this);
 		digitsOption.setChecked(AppState.digitsOnly);
 
-		setMenu((String) null, (String[]) null);
+		setMenu(null, null);
 		setCommand(backLabel, -3);
 
 		// Add title
@@ -148,20 +139,20 @@ public class AdvancedSearchScreen extends FormScreen {
 			keywordField.setText(AppState.keyword);
 		}
 
-		keywordField.setInputListener((InputListener) this);
+		keywordField.setInputListener(this);
 
 		keywordRow.add(keywordField, 1);
 
 		addItem(digitsOption, contentPane, 5);
 
 		// One shared label shows the input mode for every field that sets it as mode label.
-		final Label inpHint1 = new Label("abc",
+		final Label inputModeLabel = new Label("abc",
 				0, -1, smallFont, contentWidth);
-		inpHint1.setFocusable(false);
-		inpHint1.setStyle(3);
-		keywordField.setModeLabel(inpHint1);
+		inputModeLabel.setFocusable(false);
+		inputModeLabel.setStyle(3);
+		keywordField.setModeLabel(inputModeLabel);
 
-		addItem(inpHint1, contentPane, 0);
+		addItem(inputModeLabel, contentPane, 0);
 
 		// Keyword
 		addItem(keywordRow, contentPane, 1);
@@ -186,21 +177,21 @@ public class AdvancedSearchScreen extends FormScreen {
 
 		minPriceLabel = new Label(Messages.get("TEXT_ADVS_MIN") + "(" +
 						Currencies.symbols[AppState.currencyIndex()] + "):",
-						0, -1, -1, 0, font, lw);
+						0, -1, -1, 0, font, labelWidth);
 
 		minPriceLabel.setFocusable(false);
 
-		minPriceField = new InputField(AppState.inputMode, 5, contentWidth - lw, -1);
+		minPriceField = new InputField(AppState.inputMode, 5, contentWidth - labelWidth, -1);
 		minPriceField.setBorderColor(0xA9A9A9);
 		minPriceField.setStretched(true);
 		minPriceField.setBackgroundColor(backgroundColor);
 		minPriceField.setConstraints(5);
 		minPriceField.setFont(font);
 
-		minPriceField.setInputListener((InputListener) this);
+		minPriceField.setInputListener(this);
 		minPriceField.setDecimalInput(true);
 		minPriceField.setOptions(AppState.priceOptions());
-		minPriceField.setModeLabel(inpHint1);
+		minPriceField.setModeLabel(inputModeLabel);
 
 		// "0" is the stored value for an empty field, so it is not shown.
 		if (!AppState.minPrice.equals("0")) {
@@ -209,40 +200,40 @@ public class AdvancedSearchScreen extends FormScreen {
 
 		maxPriceLabel = new Label(Messages.get("TEXT_ADVS_MAX") + "(" +
 				Currencies.symbols[AppState.currencyIndex()] + "):",
-				0, -1, -1, 0, font, lw);
+				0, -1, -1, 0, font, labelWidth);
 		maxPriceLabel.setFocusable(false);
 
-		maxPriceField = new InputField(AppState.inputMode, 5, contentWidth - lw, -1);
+		maxPriceField = new InputField(AppState.inputMode, 5, contentWidth - labelWidth, -1);
 		maxPriceField.setBorderColor(0xA9A9A9);
 		maxPriceField.setStretched(true);
 		maxPriceField.setBackgroundColor(backgroundColor);
 		maxPriceField.setConstraints(5);
 		maxPriceField.setFont(font);
 
-		maxPriceField.setInputListener((InputListener) this);
+		maxPriceField.setInputListener(this);
 		maxPriceField.setDecimalInput(true);
 
 		maxPriceField.setOptions(AppState.priceOptions());
-		maxPriceField.setModeLabel(inpHint1);
+		maxPriceField.setModeLabel(inputModeLabel);
 
 		if (!AppState.maxPrice.equals("0")) {
 			maxPriceField.setText(formatPrice(AppState.maxPrice));
 		}
 
 		endsInLabel = new Label(Messages.get("TEXT_ADVS_ENDSIN"),
-				0, -1, -1, 0, font, lw);
+				0, -1, -1, 0, font, labelWidth);
 		endsInLabel.setFocusable(false);
 
 		endsInField = new InputField(AppState.inputMode, 5,
-				contentWidth - lw, -1);
+				contentWidth - labelWidth, -1);
 		endsInField.setBorderColor(0xA9A9A9);
 		endsInField.setStretched(true);
 		endsInField.setBackgroundColor(backgroundColor);
 		endsInField.setConstraints(5);
 		endsInField.setFont(font);
 
-		endsInField.setInputListener((InputListener) this);
-		endsInField.setModeLabel(inpHint1);
+		endsInField.setInputListener(this);
+		endsInField.setModeLabel(inputModeLabel);
 
 		if (!AppState.endsIn.equals("0")) {
 			endsInField.setText(formatPrice(AppState.endsIn));
@@ -276,7 +267,7 @@ public class AdvancedSearchScreen extends FormScreen {
 		sortIcons = new ImageItem[sortOptionNames.length];
 
 		// The label width reserves room for the larger of the radio icon's width and height.
-		int settingsIconSize = Math.max(ebayMain.radioOnIcon.getWidth(),
+		int radioIconSize = Math.max(ebayMain.radioOnIcon.getWidth(),
 				ebayMain.radioOffIcon.getHeight());
 
 		for (int i = 0; i < sortRows.length; i++) {
@@ -287,7 +278,7 @@ public class AdvancedSearchScreen extends FormScreen {
 					0,
 					-1,
 					font,
-					contentWidth - settingsIconSize);
+					contentWidth - radioIconSize);
 
 			if (i == AppState.sortMode) {
 				sortIcons[i] = new ImageItem(ebayMain.radioOnIcon);
@@ -323,7 +314,7 @@ public class AdvancedSearchScreen extends FormScreen {
 					0,
 					-1,
 					font,
-					contentWidth - settingsIconSize);
+					contentWidth - radioIconSize);
 
 			if (i == AppState.filterMode) {
 				showOnlyIcons[i] = new ImageItem(ebayMain.radioOnIcon);
@@ -384,7 +375,7 @@ public class AdvancedSearchScreen extends FormScreen {
 			return;
 		}
 
-		selectedId = (item).getId();
+		selectedId = item.getId();
 
 		// Ids below 1000 (input rows) are ignored; 222 toggles digits-only and switches the
 		// keyword field between numeric and free input.
@@ -435,7 +426,7 @@ public class AdvancedSearchScreen extends FormScreen {
 		}
 	}
 
-	public void onKeywordChanged(InputField ki) {
+	public void onKeywordChanged(InputField field) {
 		if (keywordField.getText().length() == 0) {
 			rightSoftLabel.setText("");
 		}
@@ -445,7 +436,7 @@ public class AdvancedSearchScreen extends FormScreen {
 
 		// The left soft key turns into OK only while there is text and the caret is past the
 		// start.
-		if (ki.getText().length() > 0 && ki.getCaretPosition() > 0) {
+		if (field.getText().length() > 0 && field.getCaretPosition() > 0) {
 			searchEnabled = true;
 			// set search option
 			leftSoftLabel.setText(okLabel);
@@ -466,9 +457,9 @@ public class AdvancedSearchScreen extends FormScreen {
 		// Pass key presses to the focused input field.
 		Component current = getFocused();
 		if (current != null && current instanceof Panel) {
-			Component cs = ((Panel) current).getFocusedChild();
-			if (cs != null && cs instanceof InputField) {
-				if (((InputField) cs).handleKey(keyCode, ga)) {
+			Component child = ((Panel) current).getFocusedChild();
+			if (child != null && child instanceof InputField) {
+				if (((InputField) child).handleKey(keyCode, ga)) {
 					return;
 				}
 			}
@@ -547,7 +538,7 @@ public class AdvancedSearchScreen extends FormScreen {
 					AppState.endsIn = "0";
 				}
 
-				savedState[1] = new String(keywordField.getText());
+				savedState[1] = keywordField.getText();
 
 				persistSettings();
 
@@ -566,11 +557,11 @@ public class AdvancedSearchScreen extends FormScreen {
 					// delete last form on stack
 					EbayMain.formStack.pop();
 
-					final Object[] params = { keywordField.getText(),
-							keywordField.getText(),
-							new Integer(searchType) };
-
-					ebayMain.showScreen(17, params);
+					ebayMain.showScreen(17,
+							new Object[] {
+									keywordField.getText(),
+									keywordField.getText(),
+									new Integer(searchType) });
 				}
 				return;
 			}
@@ -605,8 +596,8 @@ public class AdvancedSearchScreen extends FormScreen {
 		// Swallow repeated keys while an input field is focused.
 		Component current = getFocused();
 		if (current != null && current instanceof Panel) {
-			Component cs = ((Panel) current).getFocusedChild();
-			if (cs != null && cs instanceof InputField) {
+			Component child = ((Panel) current).getFocusedChild();
+			if (child != null && child instanceof InputField) {
 				return;
 			}
 		}
@@ -617,9 +608,9 @@ public class AdvancedSearchScreen extends FormScreen {
 		// Pass key releases to the focused input field.
 		Component current = getFocused();
 		if (current != null && current instanceof Panel) {
-			Component cs = ((Panel) current).getFocusedChild();
-			if (cs != null && cs instanceof InputField) {
-				((InputField) cs).handleKeyRelease(keyCode);
+			Component child = ((Panel) current).getFocusedChild();
+			if (child != null && child instanceof InputField) {
+				((InputField) child).handleKeyRelease(keyCode);
 				return;
 			}
 		}
@@ -653,8 +644,8 @@ public class AdvancedSearchScreen extends FormScreen {
 		super.pointerReleased(x, y);
 	}
 
-	public void onEditChanged(InputField ki) {
-		if (ki.getText().length() > 0) {
+	public void onEditChanged(InputField field) {
+		if (field.getText().length() > 0) {
 			searchEnabled = true;
 			// set search option
 			leftSoftLabel.setText(okLabel);
@@ -666,13 +657,13 @@ public class AdvancedSearchScreen extends FormScreen {
 		}
 	}
 
-	public void onNumberChanged(InputField ki) {
-		if (ki == null) {
+	public void onNumberChanged(InputField field) {
+		if (field == null) {
 			return;
 		}
 		
 		// Caret position, not text length, decides whether OK is offered for numeric fields.
-		if (ki.getCaretPosition() <= 0) {
+		if (field.getCaretPosition() <= 0) {
 			searchEnabled = false;
 			leftSoftLabel.setText(backLabel);
 		}
