@@ -1,6 +1,7 @@
 package de.ixmevo;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
 
 import de.dynetic.gui.CheckBox;
 import de.dynetic.gui.Component;
@@ -23,7 +24,7 @@ public class AdvancedSearchScreen extends FormScreen {
 	// UI elements
 	private InputField endsInField;
 	/**
-	 * Price and ends-in fields are numeric (constraint 5).
+	 * Price and ends-in fields are numeric (TextField.DECIMAL).
 	 */
 	private InputField minPriceField;
 	private InputField maxPriceField;
@@ -102,7 +103,7 @@ public class AdvancedSearchScreen extends FormScreen {
 		keywordRow.setId(500);
 
 		keywordField = new InputField(AppState.inputMode,
-				0, contentWidth, -1);
+				TextField.ANY, contentWidth, -1);
 
 		// Bad or missing target mode or search type entries keep their defaults.
 		if (s != null) {
@@ -117,10 +118,10 @@ public class AdvancedSearchScreen extends FormScreen {
 		}
 
 		if (digitsOption.isChecked()) {
-			keywordField.setConstraints(5);
+			keywordField.setConstraints(TextField.DECIMAL);
 		}
 		else {
-			keywordField.setConstraints(0);
+			keywordField.setConstraints(TextField.ANY);
 		}
 
 		keywordField.setFocusable(true);
@@ -181,11 +182,11 @@ public class AdvancedSearchScreen extends FormScreen {
 
 		minPriceLabel.setFocusable(false);
 
-		minPriceField = new InputField(AppState.inputMode, 5, contentWidth - labelWidth, -1);
+		minPriceField = new InputField(AppState.inputMode, TextField.DECIMAL, contentWidth - labelWidth, -1);
 		minPriceField.setBorderColor(0xA9A9A9);
 		minPriceField.setStretched(true);
 		minPriceField.setBackgroundColor(backgroundColor);
-		minPriceField.setConstraints(5);
+		minPriceField.setConstraints(TextField.DECIMAL);
 		minPriceField.setFont(font);
 
 		minPriceField.setInputListener(this);
@@ -203,11 +204,11 @@ public class AdvancedSearchScreen extends FormScreen {
 				0, -1, -1, 0, font, labelWidth);
 		maxPriceLabel.setFocusable(false);
 
-		maxPriceField = new InputField(AppState.inputMode, 5, contentWidth - labelWidth, -1);
+		maxPriceField = new InputField(AppState.inputMode, TextField.DECIMAL, contentWidth - labelWidth, -1);
 		maxPriceField.setBorderColor(0xA9A9A9);
 		maxPriceField.setStretched(true);
 		maxPriceField.setBackgroundColor(backgroundColor);
-		maxPriceField.setConstraints(5);
+		maxPriceField.setConstraints(TextField.DECIMAL);
 		maxPriceField.setFont(font);
 
 		maxPriceField.setInputListener(this);
@@ -224,12 +225,12 @@ public class AdvancedSearchScreen extends FormScreen {
 				0, -1, -1, 0, font, labelWidth);
 		endsInLabel.setFocusable(false);
 
-		endsInField = new InputField(AppState.inputMode, 5,
+		endsInField = new InputField(AppState.inputMode, TextField.DECIMAL,
 				contentWidth - labelWidth, -1);
 		endsInField.setBorderColor(0xA9A9A9);
 		endsInField.setStretched(true);
 		endsInField.setBackgroundColor(backgroundColor);
-		endsInField.setConstraints(5);
+		endsInField.setConstraints(TextField.DECIMAL);
 		endsInField.setFont(font);
 
 		endsInField.setInputListener(this);
@@ -384,11 +385,11 @@ public class AdvancedSearchScreen extends FormScreen {
 			{
 				if (!digitsOption.isChecked()) {
 					digitsOption.setChecked(true);
-					keywordField.setConstraints(5);
+					keywordField.setConstraints(TextField.DECIMAL);
 				}
 				else {
 					digitsOption.setChecked(false);
-					keywordField.setConstraints(0);
+					keywordField.setConstraints(TextField.ANY);
 				}
 				relayout();
 			}
